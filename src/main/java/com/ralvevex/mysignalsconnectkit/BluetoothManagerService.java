@@ -654,7 +654,7 @@ public class BluetoothManagerService {
 
 		List<BluetoothDevice> connected;
 		try{
-			connected = mCurrentGatt.getConnectedDevices();
+			connected = mBluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
 		}catch(Exception e){
 			connected = null;
 		}
