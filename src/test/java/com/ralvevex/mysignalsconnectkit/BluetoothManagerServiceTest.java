@@ -221,8 +221,7 @@ public class BluetoothManagerServiceTest {
 	private ShadowBluetoothGatt connect() {
 		assertTrue(service.connectToDevice(device, context));
 		shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-		List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
-		return shadowOf(gatts.get(gatts.size() - 1));
+		return shadowOf(gatt());
 	}
 
 	/** Connects, discovers the main service and puts the holder in front of the service. */
@@ -238,8 +237,10 @@ public class BluetoothManagerServiceTest {
 		return serviceCallback;
 	}
 
+	/** The GATT of the device's latest connection. */
 	private BluetoothGatt gatt() {
-		return shadowOf(device).getBluetoothGatts().get(0);
+		List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+		return gatts.get(gatts.size() - 1);
 	}
 
 	@Test
