@@ -14,6 +14,6 @@ public class PrinterLog {
 	 * @param logString message to log
 	 */
 	public static void printDebug(String logString) {
-		Log.d(TAG, String.valueOf(logString));
+		Log.d(TAG, logString);
 	}
 }
