@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.ralvevex.mysignalsconnectkit.callbacks.BluetoothManagerHelperCallback;
 import com.ralvevex.mysignalsconnectkit.utils.PrinterLog;
@@ -62,9 +63,8 @@ public class BluetoothManagerHelper {
 	}
 
 	/**
-	 * Must run before startLEScan, which needs the handler and adapter set here. The no-argument
-	 * Handler binds to the calling thread's Looper. On a thread without one it throws, the
-	 * exception is swallowed and the adapter is never looked up.
+	 * Must run before startLEScan, which needs the handler and adapter set here. The Handler
+	 * binds to the calling thread's Looper, or to the main Looper on a thread without one.
 	 */
 	public void setInitParameters(BluetoothManagerHelperCallback callback, Context context) {
 		try {
@@ -73,7 +73,7 @@ public class BluetoothManagerHelper {
 			// BLE functionality
 			peripherals = new ArrayList<BluetoothDevice>();
 
-			this.mHandler = new Handler();
+			this.mHandler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
 			this.isScanning = false;
 
 			initScanDevices(context);
@@ -184,6 +184,10 @@ public class BluetoothManagerHelper {
 		// true arms the timeout and starts a scan; false only stops.
 		if (scanning) {
 
+			// A scan started again keeps only its own timeout
+			if (runnableBluetooth != null)
+				mHandler.removeCallbacks(runnableBluetooth);
+
 			// Create a handler
 			runnableBluetooth = new Runnable() {
 				@Override
@@ -199,9 +203,6 @@ public class BluetoothManagerHelper {
 						callback.onManagerDidNotFoundDevices();
 				}
 			};
-
-			// Stops scanning when timer ends
-			mHandler.postDelayed(runnableBluetooth, SCAN_PERIOD);
 
 			// Init scanning
 			try {
@@ -220,6 +221,9 @@ public class BluetoothManagerHelper {
 					printDebug("start scanning BLE devices...");
 			} catch (Exception e) {
 	    }
+
+			// Stops scanning when timer ends. Posted after stopLeScan above, which removes it.
+			mHandler.postDelayed(runnableBluetooth, SCAN_PERIOD);
 		} else {
 			stopLeScan();
 		}

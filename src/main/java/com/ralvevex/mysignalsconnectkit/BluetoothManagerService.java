@@ -112,10 +112,11 @@ public class BluetoothManagerService {
 					}catch(Exception e){}
 				}
 				else {
-					// BOND_NONE and any state not matched below leave the receiver registered.
-					if(state == BluetoothDevice.BOND_NONE) {    /** Device is not bonded */
+					// BOND_NONE right after BOND_BONDING is a failed attempt. Any other BOND_NONE
+					// leaves the receiver registered.
+					if(state == BluetoothDevice.BOND_NONE && BluetoothDevice.BOND_BONDING != intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.ERROR)) {    /** Device is not bonded */
 						printDebug("not bonded!");
-					} else if(5 == state || 15 == state) {
+					} else if(state == BluetoothDevice.BOND_NONE) {
 					if(servicesCallback != null){
 						servicesCallback.onBondedFailed();
 					}
@@ -496,7 +497,7 @@ public class BluetoothManagerService {
 		try{
 			final int charaProp = characteristic.getProperties();
 
-			if (characteristic == null || (charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) <= 0) {
+			if (characteristic == null || (charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) <= 0) {
 				return false;
 			}
 
@@ -723,6 +724,8 @@ public class BluetoothManagerService {
 			printDebug("register notification");
 		} else {
 			printDebug("not register notification");
+			// No onDescriptorWrite follows to advance the queue
+			emptyDescriptorQueue();
 		}
 		return statusNotif;
 	}
@@ -741,6 +744,8 @@ public class BluetoothManagerService {
 			printDebug("register notification");
 		} else {
 			printDebug("not register notification");
+			// No onDescriptorWrite follows to advance the queue
+			emptyDescriptorQueue();
 		}
 		return statusNotif;
 	}
@@ -873,7 +878,7 @@ public class BluetoothManagerService {
 	 * @return status
 	 */
 	private boolean addToDescriptorWriteQueue(final BluetoothGattDescriptor descriptor) {
-		if (mBluetoothAdapter == null || mBluetoothGatt == null) {
+		if (mBluetoothAdapter == null || mCurrentGatt == null) {
 			printDebug("BluetoothAdapter not initialized");
 			return false;
 		}
@@ -930,7 +935,7 @@ public class BluetoothManagerService {
 	 * @return The {@link BluetoothGattCharacteristic} added, or null if Bluetooth was not initialized
 	 */
 	private BluetoothGattCharacteristic addToCharacteristicReadQueue(BluetoothGattCharacteristic characteristic) {
-		if (mBluetoothAdapter == null || mBluetoothGatt == null) {
+		if (mBluetoothAdapter == null || mCurrentGatt == null) {
 			printDebug("BluetoothAdapter not initialized");
 			return null;
 		}
@@ -972,7 +977,7 @@ public class BluetoothManagerService {
 	private boolean readCharacteristicQueue(BluetoothGattCharacteristic characteristic) {
 		// Returns true only when the read starts at once. A read queued behind others returns
 		// false and is started later from onCharacteristicRead.
-		if (mBluetoothAdapter == null || mBluetoothGatt == null) {
+		if (mBluetoothAdapter == null || mCurrentGatt == null) {
 			printDebug("BluetoothAdapter not initialized");
 			return false;
 		}
@@ -993,7 +998,7 @@ public class BluetoothManagerService {
 	 * @return The status of reading characteristic. False if Bluetooth was not initialized
 	 */
 	private boolean readCharacteristicQueue(String characteristicUUID, String serviceUUID) {
-		if (mBluetoothAdapter == null || mBluetoothGatt == null) {
+		if (mBluetoothAdapter == null || mCurrentGatt == null) {
 			printDebug("BluetoothAdapter not initialized");
 			return false;
 		}
@@ -1124,7 +1129,7 @@ public class BluetoothManagerService {
 	 * @return the characteristic added, or null if Bluetooth was not initialized
 	 */
 	private BluetoothGattCharacteristic addToCharacteristicWriteQueue(BluetoothGattCharacteristic characteristic, byte [] data) {
-		if (mBluetoothAdapter == null || mBluetoothGatt == null) {
+		if (mBluetoothAdapter == null || mCurrentGatt == null) {
 			printDebug("BluetoothAdapter not initialized");
 			return null;
 		}
@@ -1145,7 +1150,7 @@ public class BluetoothManagerService {
 	public boolean writeCharacteristicQueue(BluetoothGattCharacteristic characteristic, byte [] data) {
 		// Returns true only when the write starts at once. A write queued behind others returns
 		// false, even though onCharacteristicWrite sends it later.
-		if (mBluetoothAdapter == null || mBluetoothGatt == null) {
+		if (mBluetoothAdapter == null || mCurrentGatt == null) {
 			printDebug("BluetoothAdapter not initialized");
 			return false;
 		}
@@ -1332,9 +1337,10 @@ public class BluetoothManagerService {
 			try{
 				synchronized (characteristic) {
 
-					// These status values are reported as bond authentication errors. The queue
-					// head is left in place, so no further queued write starts from here.
+					// These status values are reported as bond authentication errors. The queued
+					// writes are dropped, so the next write starts at once.
 					if(5 == status || 15 == status){
+						emptyWriteQueue();
 						if(servicesCallback != null){
 							servicesCallback.onBondAuthenticationError(gatt);
 						}
@@ -1385,9 +1391,10 @@ public class BluetoothManagerService {
 			try{
 				synchronized (characteristic) {
 
-					// These status values are reported as bond authentication errors. The read
-					// queue head stays in place and no descriptor report follows.
+					// These status values are reported as bond authentication errors. The queued
+					// reads are dropped and no descriptor report follows.
 					if(5 == status || 15 == status || status == 133){
+						emptyReadQueue();
 						if(servicesCallback != null){
 							servicesCallback.onBondAuthenticationError(gatt);
 						}

@@ -113,6 +113,24 @@ public class BluetoothManagerHelperTest {
 	}
 
 	@Test
+	public void keepsOneTimeoutForTheLatestScan() {
+		helper.getBluetoothAdapter(null).startDiscovery();
+		helper.startLEScan(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals(1, notFound);
+		assertTrue(adapter.getLeScanCallbacks().isEmpty());
+
+		helper.startLEScan(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		helper.startLEScan(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals(1, notFound);
+		assertTrue(helper.isScanning);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals(2, notFound);
+	}
+
+	@Test
 	public void stopsTheScanOnRequestAndOnLateResults() {
 		helper.startLEScan(true);
 		helper.startLEScan(false);

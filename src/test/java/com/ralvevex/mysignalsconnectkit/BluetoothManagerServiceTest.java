@@ -263,7 +263,7 @@ public class BluetoothManagerServiceTest {
 		connect();
 		events.clear();
 		service.unregisterBondNotification();
-		bondState(BluetoothDevice.BOND_BONDED);
+		bondState(BluetoothDevice.BOND_BONDED, BluetoothDevice.BOND_BONDING);
 		service.serviceDestroy();
 		assertNull(service.getConnectedDevices());
 		assertEquals(List.of(), events);
@@ -306,6 +306,7 @@ public class BluetoothManagerServiceTest {
 	@Test
 	public void subscribesOneDescriptorAtATimeAndDeliversNotifications() {
 		BluetoothGattCallback serviceCallback = connectAndHoldAcknowledgements();
+		service.writeCharacteristicSubscription(characteristic(UUID.randomUUID()), true);
 		service.writeCharacteristicSubscription(data, true);
 		service.writeCharacteristicSubscription(command, false);
 		assertEquals(List.of("sent descriptor data [1, 0]"), events);
@@ -335,31 +336,32 @@ public class BluetoothManagerServiceTest {
 	}
 
 	@Test
-	public void stopsTheWriteQueueOnAuthenticationError() {
+	public void dropsTheWriteQueueOnAuthenticationError() {
 		BluetoothGattCallback serviceCallback = connectAndHoldAcknowledgements();
 		service.writeCharacteristicQueue(command, new byte[] {1});
 		service.writeCharacteristicQueue(data, new byte[] {2});
 		serviceCallback.onCharacteristicWrite(gatt(), command, 5);
-		assertEquals(List.of("sent command [1]", "authentication error"), events);
+		assertTrue(service.writeCharacteristicQueue(data, new byte[] {3}));
+		assertEquals(List.of("sent command [1]", "authentication error", "sent data [3]"), events);
 	}
 
 	@Test
 	public void bondsThroughTheBondStateBroadcast() {
 		shadowOf(device).setCreatedBond(true);
 		assertTrue(service.startBonding(device));
-		bondState(BluetoothDevice.BOND_NONE);
-		bondState(BluetoothDevice.BOND_BONDED);
+		bondState(BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDED);
+		bondState(BluetoothDevice.BOND_BONDED, BluetoothDevice.BOND_BONDING);
 		assertEquals(List.of("bonded"), events);
 
-		for (int failure : new int[] {5, 15}) {
-			service.initialize(context);
-			bondState(failure);
-		}
-		assertEquals(List.of("bonded", "bond failed", "bond failed"), events);
+		service.initialize(context);
+		bondState(BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDING);
+		bondState(BluetoothDevice.BOND_BONDED, BluetoothDevice.BOND_BONDING);
+		assertEquals(List.of("bonded", "bond failed"), events);
 	}
 
-	private void bondState(int state) {
-		context.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_BOND_STATE, state));
+	private void bondState(int state, int previous) {
+		context.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_BOND_STATE, state)
+				.putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, previous));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
