@@ -201,7 +201,7 @@ public class BluetoothManagerService {
 	/**
 	 * Disconnects an existing connection or cancel a pending connection. The disconnection result
 	 * is reported asynchronously through the {@code BluetoothGattCallback#onConnectionStateChange(android.bluetooth.BluetoothGatt, int, int)} callback.
-	 * {@link BluetoothManagerService#mBluetoothGatt} method for callback information.
+	 * {@link BluetoothManagerService#mGattCallback} method for callback information.
 	 */
 	public void disconnectDevice() {
 		// Without a connection, nothing is unregistered or disconnected. The outcome arrives in
@@ -312,7 +312,7 @@ public class BluetoothManagerService {
 	 * Connects to the GATT server hosted on the Bluetooth LE device.
 	 * The connection result is reported asynchronously through the
 	 * {@code BluetoothGattCallback#onConnectionStateChange(android.bluetooth.BluetoothGatt, int, int)} callback.
-	 * {@link BluetoothManagerService#mBluetoothGatt} method for callback information
+	 * {@link BluetoothManagerService#mGattCallback} method for callback information
 	 * @param context The context
 	 * @return Return true if the connection is initiated successfully. The connection result is reported asynchronously through the
 	 * {@code BluetoothGattCallback#onConnectionStateChange(android.bluetooth.BluetoothGatt, int, int)} callback.
@@ -364,8 +364,8 @@ public class BluetoothManagerService {
 
 		try{
 			// autoConnect false requests a direct connection. Every connection shares the single
-			// mBluetoothGatt callback, which reads this singleton's state.
-			mCurrentGatt = device.connectGatt(ctx, false, mBluetoothGatt);
+			// mGattCallback, which reads this singleton's state.
+			mCurrentGatt = device.connectGatt(ctx, false, mGattCallback);
 		}catch(Exception e){}
 
 		printDebug("Trying to create a new connection.");
@@ -1219,7 +1219,7 @@ public class BluetoothManagerService {
 	/***
 	 * Callback of the BluetoothGatt
 	 */
-	private final BluetoothGattCallback mBluetoothGatt = new BluetoothGattCallback() {
+	private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
 
 
 		@Override
