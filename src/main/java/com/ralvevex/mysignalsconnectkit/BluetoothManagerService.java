@@ -382,14 +382,12 @@ public class BluetoothManagerService {
 		// Calls BluetoothGatt's non-public refresh method by reflection. If it is absent or
 		// throws, the result is false.
 		try {
-			BluetoothGatt localBluetoothGatt = gatt;
-			Method localMethod = localBluetoothGatt.getClass().getMethod("refresh", new Class[0]);
-			if(localMethod != null) {
-				boolean bool = ((Boolean)localMethod.invoke(localBluetoothGatt, new Object[0])).booleanValue();
-				return bool;
+			Method refresh = gatt.getClass().getMethod("refresh");
+			if(refresh != null) {
+				return (Boolean) refresh.invoke(gatt);
 			}
 		}
-		catch(Exception localException) {
+		catch(Exception e) {
 			printDebug("An exception occured while refreshing device");
 
 		}
@@ -1180,16 +1178,15 @@ public class BluetoothManagerService {
 		boolean status = false;
 		try{
 			final Method createBond = BluetoothDevice.class.getMethod("createBond");
-			Boolean temp = (Boolean)createBond.invoke(device);
-			status = temp.booleanValue();
+			status = (Boolean) createBond.invoke(device);
 		}catch(Exception e){}
 		return status;
 	}
 
 	private void removeBonding(BluetoothDevice device){
 		try{
-			Method method = device.getClass().getMethod("removeBond", (Class[]) null);
-			method.invoke(device, (Object[]) null);
+			Method method = device.getClass().getMethod("removeBond");
+			method.invoke(device);
 		}catch(Exception e){}
 	}
 
