@@ -560,14 +560,14 @@ public class BluetoothManagerService {
 	/**
 	 *
 	 * Read all values from given {@link BluetoothGattService}
-	 * @param BluetoothGattService {@link BluetoothGattService} to read from.
+	 * @param service {@link BluetoothGattService} to read from.
 	 */
-	public void readCharacteristicsForService(BluetoothGattService BluetoothGattService) {
+	public void readCharacteristicsForService(BluetoothGattService service) {
 
-		List<BluetoothGattCharacteristic> characteristics = BluetoothGattService.getCharacteristics();
+		List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
 
 		if (characteristicsCallback != null) {
-			characteristicsCallback.onCharacteristicsFound(characteristics, BluetoothGattService);
+			characteristicsCallback.onCharacteristicsFound(characteristics, service);
 		}
 
 	}
@@ -601,9 +601,9 @@ public class BluetoothManagerService {
 	 *
 	 * Write a given {@link BluetoothGattDescriptor}
 	 * @param descriptor {@link BluetoothGattDescriptor} to write
-	 * @return Status of writing characteristic. Returns true if the write operation was initiated successfully
+	 * @return Status of writing descriptor. Returns true if the write operation was initiated successfully
 	 */
-	private boolean writeCharacteristic(final BluetoothGattDescriptor descriptor) {
+	private boolean writeDescriptor(final BluetoothGattDescriptor descriptor) {
 		final boolean status = mCurrentGatt.writeDescriptor(descriptor);
 		return status;
 	}
@@ -1362,7 +1362,7 @@ public class BluetoothManagerService {
 							}
 						}else if (!characteristicWriteQueue.isEmpty()){
 							try{
-								final BluetoothGattCharacteristic characteristics = characteristicWriteQueue.element();
+								final BluetoothGattCharacteristic nextCharacteristic = characteristicWriteQueue.element();
 								if(characteristicsCallback != null){
 									characteristicsCallback.onStartWriteCharacteristic(characteristic, status);
 								}
@@ -1371,8 +1371,8 @@ public class BluetoothManagerService {
 									// Write data is keyed by characteristic object. Two queued
 									// writes to the same characteristic share one entry, so both
 									// send the bytes stored last.
-									byte [] data = charactericticsWriteData.get(characteristics);
-									writeCustomCharacteristic(characteristics, data);
+									byte [] data = charactericticsWriteData.get(nextCharacteristic);
+									writeCustomCharacteristic(nextCharacteristic, data);
 								}
 							}catch(Exception e){}
 						}
@@ -1412,12 +1412,12 @@ public class BluetoothManagerService {
 								queueCallback.onStartReadCharacteristic(characteristic);
 							}
 						}else if (!characteristicReadQueue.isEmpty()){
-							final BluetoothGattCharacteristic characteristics = characteristicReadQueue.element();
+							final BluetoothGattCharacteristic nextCharacteristic = characteristicReadQueue.element();
 							if(queueCallback != null){
 								queueCallback.onStartReadCharacteristic(characteristic);
 							}
 							if (mCurrentGatt != null){
-								mCurrentGatt.readCharacteristic(characteristics);
+								mCurrentGatt.readCharacteristic(nextCharacteristic);
 							}
 						}
 					}
