@@ -1280,7 +1280,7 @@ public class BluetoothManagerService {
 
 					// These status values go to onBondAuthenticationError before the success
 					// check, and no onServicesFound follows.
-					if(5 == status || 15 == status || status == 133){
+					if(BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION == status || BluetoothGatt.GATT_INSUFFICIENT_ENCRYPTION == status || status == 133){
 						if(servicesCallback != null){
 							servicesCallback.onBondAuthenticationError(gatt);
 						}
@@ -1336,7 +1336,7 @@ public class BluetoothManagerService {
 
 					// These status values are reported as bond authentication errors. The queued
 					// writes are dropped, so the next write starts at once.
-					if(5 == status || 15 == status){
+					if(BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION == status || BluetoothGatt.GATT_INSUFFICIENT_ENCRYPTION == status){
 						emptyWriteQueue();
 						if(servicesCallback != null){
 							servicesCallback.onBondAuthenticationError(gatt);
@@ -1390,7 +1390,7 @@ public class BluetoothManagerService {
 
 					// These status values are reported as bond authentication errors. The queued
 					// reads are dropped and no descriptor report follows.
-					if(5 == status || 15 == status || status == 133){
+					if(BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION == status || BluetoothGatt.GATT_INSUFFICIENT_ENCRYPTION == status || status == 133){
 						emptyReadQueue();
 						if(servicesCallback != null){
 							servicesCallback.onBondAuthenticationError(gatt);
