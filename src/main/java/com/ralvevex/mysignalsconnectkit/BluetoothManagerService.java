@@ -593,8 +593,7 @@ public class BluetoothManagerService {
 	 * @return Status of writing characteristic. Returns true if the write operation was initiated successfully
 	 */
 	private boolean writeCharacteristic(final BluetoothGattCharacteristic characteristic) {
-		final boolean status = mCurrentGatt.writeCharacteristic(characteristic);
-		return status;
+		return mCurrentGatt.writeCharacteristic(characteristic);
 	}
 
 	/**
@@ -604,8 +603,7 @@ public class BluetoothManagerService {
 	 * @return Status of writing descriptor. Returns true if the write operation was initiated successfully
 	 */
 	private boolean writeDescriptor(final BluetoothGattDescriptor descriptor) {
-		final boolean status = mCurrentGatt.writeDescriptor(descriptor);
-		return status;
+		return mCurrentGatt.writeDescriptor(descriptor);
 	}
 
 	/**
@@ -714,18 +712,16 @@ public class BluetoothManagerService {
 	 * @return Return the status of suscription status
 	 */
 	private boolean subscribeToDescriptorQueue(final BluetoothGattCharacteristic characteristic) {
-		boolean statusNotif = false;
 		final boolean status = enableNotificationsForCharacteristic(characteristic);
 
 		if (status) {
-			statusNotif = true;
 			printDebug("register notification");
 		} else {
 			printDebug("not register notification");
 			// No onDescriptorWrite follows to advance the queue
 			emptyDescriptorQueue();
 		}
-		return statusNotif;
+		return status;
 	}
 
 	/**
@@ -734,18 +730,16 @@ public class BluetoothManagerService {
 	 * @return Return the status of unsuscription status
 	 */
 	private boolean unsubscribeToDescriptorQueue(final BluetoothGattCharacteristic characteristic) {
-		boolean statusNotif = false;
 		final boolean status = disableNotificationsForCharacteristic(characteristic);
 
 		if (status) {
-			statusNotif = true;
 			printDebug("register notification");
 		} else {
 			printDebug("not register notification");
 			// No onDescriptorWrite follows to advance the queue
 			emptyDescriptorQueue();
 		}
-		return statusNotif;
+		return status;
 	}
 
 
@@ -1090,8 +1084,7 @@ public class BluetoothManagerService {
 	public BluetoothGattCharacteristic getCharacteristicByUUID(final UUID charUUID){
 		// Only the main service is searched. Before discovery, or without that service, getService
 		// returns null and this line throws NullPointerException.
-		BluetoothGattCharacteristic characteristic = mCurrentGatt.getService(UUID.fromString(StringConstants.kServiceMainUUID)).getCharacteristic(charUUID);
-		return characteristic;
+		return mCurrentGatt.getService(UUID.fromString(StringConstants.kServiceMainUUID)).getCharacteristic(charUUID);
 	}
 
 

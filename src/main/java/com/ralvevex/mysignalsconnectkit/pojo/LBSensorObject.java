@@ -233,10 +233,7 @@ public class LBSensorObject  implements Serializable, Cloneable{
 	 */
 	public static LBSensorObject newInstance() {
 		
-		LBSensorObject data = new LBSensorObject();
-		
-		
-		return data;
+		return new LBSensorObject();
 	}
 	
 	/**
