@@ -122,7 +122,7 @@ public class BluetoothManagerServiceTest {
 		}
 
 		@Override
-		public void onStartWriteCharacteristic(BluetoothGattCharacteristic characteristic, int index) {
+		public void onStartWriteCharacteristic(BluetoothGattCharacteristic characteristic, int status) {
 			events.add("write acknowledged " + name(characteristic));
 		}
 

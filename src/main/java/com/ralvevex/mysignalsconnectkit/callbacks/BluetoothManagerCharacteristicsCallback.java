@@ -51,11 +51,11 @@ public interface BluetoothManagerCharacteristicsCallback {
 	/**
 	 * Called when init write in characteristic operation
 	 */
-	void onStartWriteCharacteristic(BluetoothGattCharacteristic characteristic, int index);
+	void onStartWriteCharacteristic(BluetoothGattCharacteristic characteristic, int status);
 
 	/**
 	 * Called when a read of the given characteristic begins. Unlike the write counterpart, no
-	 * index is passed.
+	 * status is passed.
 	 */
 	void onStartReadCharacteristic(BluetoothGattCharacteristic characteristic);
 }
